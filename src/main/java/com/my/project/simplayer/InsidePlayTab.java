@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class InsidePlayTab extends Fragment {
@@ -289,7 +290,7 @@ public class InsidePlayTab extends Fragment {
         pathId = map.get("pathId");
 
         // 새로운 곡이 재생될때는 즐겨찾기 리스트를 확인하여 이미지 설정!
-        String myFavoriteArr = dbHandler.getMyListCheck(MainActivity.my_favorite_song);
+        ArrayList<String> myFavoriteArr = dbHandler.getMyListCheck(MainActivity.my_favorite_song);
         if(myFavoriteArr.contains(id)){
             favorite.setVisibility(View.VISIBLE);
             favorite_none.setVisibility(View.GONE);
