@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +121,32 @@ class Phone {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(100);
         return controller.get();
+    }
+
+    /** The list of tab 0 to 3 of MainActivity's pager. */
+    static RecyclerView tab(MainActivity activity, int position) {
+        TabPagerAdapter adapter = (TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
+        return adapter.getItem(position).getView().findViewById(R.id.recyclerView);
+    }
+
+    static String text(View view, int position, int id) {
+        RecyclerView list = (RecyclerView) view;
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether MusicService's player holds the file of that song. */
+    boolean plays(String title, String artist) {
+        return DataSource.toDataSource(new File(app.getFilesDir(), title + "-" + artist + ".mp3").getPath())
+                .equals(shadowOf(service.get().getPlayer()).getDataSource());
+    }
+
+    static void press(android.support.v7.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(0);
     }
 
     static void idle(long ms) {
