@@ -188,6 +188,7 @@ public class MainActivityTest {
         idle(0);
         assertEquals(String.valueOf(service.getTime()), ((TextView) running.findViewById(R.id.editText)).getHint().toString());
         running.dismiss();
+        Phone.cancelHintTimer(activity);
         idle(61_000);
         assertFalse(service.getPlayingCheck());
         assertFalse(service.getTimerCheck());
@@ -195,6 +196,7 @@ public class MainActivityTest {
         service.playStart();
         press(timerDialog(activity, "1"), AlertDialog.BUTTON_POSITIVE);
         press(timerDialog(activity, ""), AlertDialog.BUTTON_NEGATIVE);
+        Phone.cancelHintTimer(activity);
         assertFalse(service.getTimerCheck());
         idle(120_000);
         assertTrue(service.getPlayingCheck());

@@ -138,6 +138,17 @@ class Phone {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Cancels the hint-refreshing Timer that MainActivity's timer dialog leaves running. */
+    static void cancelHintTimer(MainActivity activity) {
+        try {
+            Field timer = MainActivity.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(activity)).cancel();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Whether MusicService's player holds the file of that song. */
     boolean plays(String title, String artist) {
         return DataSource.toDataSource(new File(app.getFilesDir(), title + "-" + artist + ".mp3").getPath())
