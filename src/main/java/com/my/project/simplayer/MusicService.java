@@ -74,7 +74,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         // The last song that the mini player shows is the one that play starts with.
         String position = dbHandler.getLastSongPosition();
-        if (position != null && position.length() != 0) {
+        if (position.length() != 0) {
             HashMap<String, String> map = dbHandler.getLastSongData();
             list_type = Integer.parseInt(dbHandler.getTypeData());
             song_position = Integer.parseInt(position);
