@@ -47,6 +47,7 @@ public class MainActivityTest {
         assertEquals("재생 목록", tabs.getTabAt(1).getText());
         assertEquals("아티스트", tabs.getTabAt(2).getText());
         assertEquals("앨범", tabs.getTabAt(3).getText());
+        assertEquals(3, tab(activity, 0).getAdapter().getItemCount());
         // the tab of the last played list type
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
         assertNotNull(SongData.getInstance().getService());
@@ -184,9 +185,12 @@ public class MainActivityTest {
         idle(60_000);
         assertTrue(service.getPlayingCheck());
         AlertDialog running = timerDialog(activity, "");
-        Thread.sleep(300);
-        idle(0);
-        assertEquals(String.valueOf(service.getTime()), ((TextView) running.findViewById(R.id.editText)).getHint().toString());
+        TextView input = running.findViewById(R.id.editText);
+        for (int i = 0; i < 40 && input.getHint() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals(String.valueOf(service.getTime()), input.getHint().toString());
         running.dismiss();
         Phone.cancelHintTimer(activity);
         idle(61_000);
