@@ -294,14 +294,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         SongData.getInstance().setArtist(artist);
         SongData.getInstance().setPathId(song.getPathId());
 
-        byte[] art = SongData.getInstance().getAlbumArt(this, artist, title, id);
         SongData.getInstance().getMiniPlaySong().setText(title);
         SongData.getInstance().getMiniPlaySinger().setText(artist);
-        Glide.with(this).load(art).override(400, 400).into(SongData.getInstance().getMiniPlayImage());
+        Glide.with(this).load(SongData.getInstance().getAlbumArt(this, artist, title, id)).override(400, 400)
+                .into(SongData.getInstance().getMiniPlayImage());
+        // The player screen shows the last song just saved.
         if (SongData.getInstance().getInsidePlayStart()) {
-            SongData.getInstance().getPlaySongName().setText(title);
-            SongData.getInstance().getPlaySingerName().setText(artist);
-            Glide.with(this).load(art).override(500, 500).fitCenter().into(SongData.getInstance().getPlayImage());
+            InsidePlayTab.getFragment().setData();
         }
         setPlayButton(true);
         notificationPlayer.updateNotificationPlayer();
