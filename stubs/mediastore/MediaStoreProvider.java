@@ -18,6 +18,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 public class MediaStoreProvider extends ContentProvider {
 
     private static final String TABLE = "audio";
@@ -112,12 +114,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (match != AUDIO_ID) {
             return selectionArgs;
         }
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[length + 1];
-        for (int i = 0; i < length; i++) {
-            args[i] = selectionArgs[i];
-        }
-        args[length] = uri.getLastPathSegment();
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = uri.getLastPathSegment();
         return args;
     }
 }

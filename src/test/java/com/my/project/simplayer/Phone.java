@@ -47,7 +47,7 @@ class Phone {
     Phone() {
         for (Class<?> type : new Class<?>[]{SongData.class, Data.class, InsidePlayTab.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type || field.getType() == InsidePlayTab.class && field.getName().equals("fragment")) {
+                if (field.getType() == type) {
                     setStatic(field, null);
                 }
             }
