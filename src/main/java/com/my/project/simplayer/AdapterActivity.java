@@ -133,6 +133,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
                     metaRetriver.setDataSource(items.get(position).getPathId());
                     album_art = metaRetriver.getEmbeddedPicture();
                 } catch (Exception e) {
+                    album_art = null;
                     e.printStackTrace();
                 }
                 // Decoded size differs per screen: 150 here, 300 for albums, 200 for my lists.
@@ -162,6 +163,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
                     metaRetriver.setDataSource(items.get(position).getPathId());
                     album_art = metaRetriver.getEmbeddedPicture();
                 } catch (Exception e) {
+                    album_art = null;
                     e.printStackTrace();
                 }
                 Glide.with(context.getApplicationContext()).load(album_art).override(300,300).into(holder.list_image);
@@ -175,6 +177,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
                     metaRetriver.setDataSource(items.get(position).getPathId());
                     album_art = metaRetriver.getEmbeddedPicture();
                 } catch (Exception e) {
+                    album_art = null;
                     e.printStackTrace();
                 }
                 Glide.with(context.getApplicationContext()).load(album_art).override(200,200).into(holder.list_image);
@@ -190,6 +193,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
                     metaRetriver.setDataSource(items.get(position).getPathId());
                     album_art = metaRetriver.getEmbeddedPicture();
                 } catch (Exception e) {
+                    album_art = null;
                     e.printStackTrace();
                 }
                 Glide.with(context.getApplicationContext()).load(album_art).override(200,200).into(holder.list_image);
@@ -235,8 +239,8 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
     }
 
     /**
-     * Toggles the row at SongData's stored position; its colour is applied through the last bound
-     * holder, and only when that position is 0.
+     * Toggles the row at SongData's stored position, then repaints the last bound holder from its
+     * own row's selection.
      */
     public void setItems(){
         int no = 0;
@@ -246,9 +250,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
         String title = items.get(no).getTitle();
 
         selectedItems(id, title, artist, items.get(no).getPathId());
-        if(no == 0){
-            selectedColor(holder, id, title, artist);
-        }
+        selectedColor(holder, items.get(position).getID(), items.get(position).getTitle(), items.get(position).getArtist());
     }
 
     /**
@@ -297,7 +299,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 
     /**
      * Fast-scroll label for a row: the initial consonant for a Hangul syllable title, otherwise
-     * the title's first character; a null title gives "".
+     * the title's first character; a null or empty title gives "".
      */
     public String getInitialData(int position){
 
@@ -310,7 +312,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
         String dataCheck = items.get(position).getTitle();
         String startTitle = "";
 
-        if (dataCheck != null) {
+        if (dataCheck != null && dataCheck.length() != 0) {
             charData = dataCheck.toCharArray();
             Character startChar = charData[0];
 

@@ -115,7 +115,7 @@ public class AlbumTab extends Fragment {
                     SongData.getInstance().setSongListType(4);
                     // Polls every 500 ms on the timer thread, starting at once, and stops itself
                     // after the first time it sees MenuDialog.dialog_check, resetting that flag.
-                    timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -202,7 +202,7 @@ public class AlbumTab extends Fragment {
 
                     File file = new File(pathId);
                     if (!file.exists()) {
-                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, 0);
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(deleteUri, null, null);
                     } else {
                         data = new Data(id, album_id, artist, title, album, pathId);
@@ -219,6 +219,7 @@ public class AlbumTab extends Fragment {
                     return o1.getAlbum().compareTo(o2.getAlbum());}
             });
         }
+        cursor.close();
 
         // Published so the click handler can look up the song id by row position.
         SongData.getInstance().setAlbumDataList(list);
@@ -261,7 +262,7 @@ public class AlbumTab extends Fragment {
                     File file = new File(pathId);
                     if(!file.exists()){
                         data_position = j;
-                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, data_position);
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(deleteUri, null, null);
                         refresh_position = j;
                     }else {

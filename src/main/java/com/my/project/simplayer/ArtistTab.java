@@ -107,7 +107,7 @@ public class ArtistTab extends Fragment {
 
                     // Polls every 500 ms on the Timer's own thread. Once MenuDialog raises
                     // dialog_check, the flag is reset and the timer stops.
-                    timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -209,7 +209,7 @@ public class ArtistTab extends Fragment {
                     id_verify.add(artist_id);
                     File file = new File(pathId);
                     if (!file.exists()) {
-                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, i);
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(uri, null, null);
                     } else {
                         data = new Data(id, artist_id, artist, title, album, pathId);
@@ -227,6 +227,7 @@ public class ArtistTab extends Fragment {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         // This is the same list the adapter holds, so adapter positions match indices in
         // getArtistDataList.
@@ -269,7 +270,7 @@ public class ArtistTab extends Fragment {
                         // i ends at the index of the last missing file. For example, if index 12
                         // is missing, the view scrolls to 7. i stays 0 when nothing is missing.
                         i = count;
-                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, count);
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(paramId));
                         getActivity().getContentResolver().delete(uri, null, null);
                     }else {
                         if(!id_verify.contains(paramArtistId)) {

@@ -179,7 +179,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		values.put(MY_PATH_ID, pathId);
 		db.insert(MY_SONG, null, values);
 		String selectMyPlayList = "SELECT * FROM " + MY_SONG;
-		db.rawQuery(selectMyPlayList, null);
+		db.rawQuery(selectMyPlayList, null).close();
 		db.close();
 	}
 
@@ -205,6 +205,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		}else{
 			db.update(LAST_SONG, values, null, null);
 		}
+		c.close();
 		db.close();
 	}
 
@@ -221,6 +222,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		}else{
 			db.update(LAST_MY_PLAY_LIST, values, null, null);
 		}
+		c.close();
 		db.close();
 
 	}
@@ -238,6 +240,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		}else{
 			db.update(SORT_CONTROL, values, null, null);
 		}
+		c.close();
 		db.close();
 	}
 
@@ -264,6 +267,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		}else{
 			db.update(EQUALIZE, values, null, null);
 		}
+		c.close();
 		db.close();
 	}
 
@@ -278,7 +282,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		// setMySongListRename runs.
 		db.update(MY_LIST, values, MY_LIST_DATA + " = ?", new String[] {old_name});
 		String selectMyPlayList = "SELECT * FROM " + MY_LIST;
-		db.rawQuery(selectMyPlayList, null);
+		db.rawQuery(selectMyPlayList, null).close();
 		db.close();
 	}
 
@@ -290,7 +294,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		// Moves all songs of old_name to new_name so they stay attached to the renamed list.
 		db.update(MY_SONG, values, MY_LIST_NAME + " = ?", new String[] {old_name});
 		String selectMyPlayList = "SELECT * FROM " + MY_SONG;
-		db.rawQuery(selectMyPlayList, null);
+		db.rawQuery(selectMyPlayList, null).close();
 		db.close();
 	}
 
@@ -623,7 +627,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.rawQuery(selectMyPlayList, new String[] {String.valueOf(list_name)});
 		if (c.moveToFirst()) {
-			db.delete(MY_SONG, MY_ID + " = ?", new String[] {String.valueOf(my_id)});
+			db.delete(MY_SONG, MY_LIST_NAME + " = ? AND " + MY_ID + " = ?", new String[] {String.valueOf(list_name), String.valueOf(my_id)});
 		}
 		c.close();
 		db.close();

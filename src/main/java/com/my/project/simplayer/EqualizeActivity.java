@@ -271,13 +271,12 @@ public class EqualizeActivity extends AppCompatActivity {
         virtual_control.setEnabled(false);
         spinner.setEnabled(false);
 
-        // With the switch off, all five controls are locked and bands 0 to 4 are set to the top of
-        // the range.
-        mEqualizer.setBandLevel((short) 0, maxEQLevel);
-        mEqualizer.setBandLevel((short) 1, maxEQLevel);
-        mEqualizer.setBandLevel((short) 2, maxEQLevel);
-        mEqualizer.setBandLevel((short) 3, maxEQLevel);
-        mEqualizer.setBandLevel((short) 4, maxEQLevel);
+        // With the switch off, all five controls are locked and bands 0 to 4 are set flat (0 mB).
+        mEqualizer.setBandLevel((short) 0, (short) 0);
+        mEqualizer.setBandLevel((short) 1, (short) 0);
+        mEqualizer.setBandLevel((short) 2, (short) 0);
+        mEqualizer.setBandLevel((short) 3, (short) 0);
+        mEqualizer.setBandLevel((short) 4, (short) 0);
     }
 
     private void setPreset() {
@@ -491,22 +490,17 @@ public class EqualizeActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // All three effects are non-null after onCreate and are released together.
-        if (mEqualizer != null && bassBoost != null && virtualizer != null) {
-            mEqualizer.release();
-            bassBoost.release();
-            virtualizer.release();
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         // The state is written on destroy as strings in the same order as the other setEqualize
         // calls.
         dbHandler.setEqualize(String.valueOf(switch_check), preset, base, virtual, one, two, three,
                 four, five);
+        // All three effects are non-null after onCreate and are released together.
+        if (mEqualizer != null && bassBoost != null && virtualizer != null) {
+            mEqualizer.release();
+            bassBoost.release();
+            virtualizer.release();
+        }
     }
 }

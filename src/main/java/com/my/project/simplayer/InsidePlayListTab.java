@@ -237,7 +237,7 @@ public class InsidePlayListTab extends Fragment {
             // Rows whose file no longer exists on disk are left out of list.
             File file = new File(pathId);
             if (!file.exists()) {
-                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, i);
+                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                 getActivity().getContentResolver().delete(delUri, null, null);
             } else {
                 data = new Data(id, artist, title, album, pathId);
@@ -262,7 +262,7 @@ public class InsidePlayListTab extends Fragment {
             String pathId = hashMap.get("pathId");
             File file = new File(pathId);
             if (!file.exists()) {
-                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, i);
+                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(location));
                 getActivity().getContentResolver().delete(delUri, null, null);
             } else {
                 data = new Data(location, artist, title, album, pathId);
@@ -352,7 +352,7 @@ public class InsidePlayListTab extends Fragment {
                     String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                     File file = new File(pathId);
                     if (!file.exists()) {
-                        Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, index);
+                        Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(delUri, null, null);
                     } else {
                         data = new Data(id, artist_id, artist, title, album, pathId);
@@ -381,7 +381,7 @@ public class InsidePlayListTab extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
-
+            cursor.close();
         }
         SongData.getInstance().setPlayListSong(list);
     }
@@ -393,9 +393,9 @@ public class InsidePlayListTab extends Fragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // refresh builds a new local list and a new adapter in mode 1. The fields list and
-                // adt keep what they held before.
-                final List<Data> list = new ArrayList<>();
+                // refresh builds a new list, which becomes the field list that taps hand on, and a
+                // new adapter in mode 1. The field adt keeps what it held before.
+                final List<Data> list = InsidePlayListTab.this.list = new ArrayList<>();
                 List<Data> list2 = SongData.getInstance().getPlayListSong();
                 AdapterActivity adt = new AdapterActivity(getActivity(), list, 1);
                 recyclerView.setAdapter(adt);
@@ -411,7 +411,7 @@ public class InsidePlayListTab extends Fragment {
                     File file = new File(pathId);
                     if (!file.exists()) {
                         try {
-                            Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, i);
+                            Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                             getActivity().getContentResolver().delete(delUri, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -36,7 +36,7 @@ public class InsidePlayTab extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getFragment returns whichever instance ran onCreate most recently. It returns null
-        // before any has been created.
+        // before any has been created and once that instance is destroyed.
         fragment = this;
     }
 
@@ -357,7 +357,12 @@ public class InsidePlayTab extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the flag set to true when the view is created.
+        // Clears the flag set to true when the view is created, stops the timeline tick and lets
+        // go of this instance.
         SongData.getInstance().setInsidePlayStart(false);
+        handler.removeMessages(0);
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 }

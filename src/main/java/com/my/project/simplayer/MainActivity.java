@@ -357,6 +357,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 AlertDialog alert = alertDialog.create();
+                // Closing the dialog in any way stops the hint refresh.
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    @Override
+                    public void onDismiss(DialogInterface dialog)
+                    {
+                        timer.cancel();
+                    }
+                });
                 alert.show();
                 return true;
 
@@ -472,8 +481,8 @@ public class MainActivity extends AppCompatActivity {
         //환경설정(write)
 
         //외부저장소(write) 권한체크
-        if(ContextCompat.checkSelfPermission( this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission( this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+        if(ContextCompat.checkSelfPermission( this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission( this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED)
         {
             // A true rationale means the user has denied a request before. The dialog can't be
@@ -591,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
     {
         super.onStart();
 
-        mainActivity = new MainActivity();
+        mainActivity = this;
         Data.getInstance().setMainActivity(mainActivity);
 
         // playIntent is set on the first onStart, so the service is bound only once per activity

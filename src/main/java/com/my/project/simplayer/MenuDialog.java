@@ -176,13 +176,13 @@ public class MenuDialog extends AppCompatActivity {
             {
                 dialog_task_check = true;
 
-                // The file is used only to choose the content URI through getContentUriForPath;
-                // the stored row points at pathId.
-                File file = new File(title + ".mp3");   //해당 리소스 path file 타입으로 모델링
+                // The song's file chooses the content URI through getContentUriForPath and gives
+                // the size; the stored row points at pathId.
+                File file = new File(pathId);   //해당 리소스 path file 타입으로 모델링
                 ContentValues content = new ContentValues(); //해당 정보를 담아서 MEDIASTORE로 넣는다.
                 content.put(MediaStore.MediaColumns.DATA, pathId); //sd카드 path
                 content.put(MediaStore.MediaColumns.TITLE , title); //제목
-                content.put(MediaStore.MediaColumns.SIZE, pathId); //크기
+                content.put(MediaStore.MediaColumns.SIZE, file.length()); //크기
                 content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3"); //mp3형식
                 content.put(MediaStore.Audio.Media.ARTIST, artist); //아티스트
                 // The row is flagged as a ringtone and an alarm, not as a notification sound or
@@ -195,11 +195,13 @@ public class MenuDialog extends AppCompatActivity {
                 Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 Uri newUri2 = context.getContentResolver().insert(newUri, content); //그리고나서 그contentResolver한테 컨텐트 형식지정 하고 던져놓는다
                 // Setting the default ringtone writes system settings, which needs the
-                // WRITE_SETTINGS permission that MainActivity requests.
-                RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE ,newUri2); //기본 벨소리로 설정
+                // WRITE_SETTINGS permission that MainActivity requests. A failed insert leaves the
+                // ringtone as it was.
+                if (newUri2 != null)
+                    RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE ,newUri2); //기본 벨소리로 설정
 
                 //미디어 스캔 요청
-                context.sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(pathId)));
+                context.sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 dialog.dismiss();
             }
         });
@@ -279,6 +281,7 @@ public class MenuDialog extends AppCompatActivity {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         // The add list is replaced even when the query finds no rows, leaving it empty.
         SongData.getInstance().setAddSongList(song_list);
 

@@ -184,7 +184,7 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                         // Rows whose file is gone from disk are left out of the list, and a delete
                         // is sent for them instead.
                         if (!new File(pathId).exists()) {
-                            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list_sche.get(num));
+                            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                             getActivity().getContentResolver().delete(deleteUri, null, null);
                         } else {
                             data = new Data(id, artist, title, album, pathId);
@@ -206,6 +206,7 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                 // from it.
                 SongData.getInstance().setSongDataList(list);
         }
+        cursor.close();
     }
 
 // Data를 다시 읽어들임
@@ -221,8 +222,7 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                 AdapterActivity adt_2 = new AdapterActivity(getActivity(), list_2, 1);
                 recyclerView.setAdapter(adt_2);
 
-                // i is the index in the stored list, and the same i is the id appended to the
-                // delete URI.
+                // i is the index in the stored list; a missing file's media row is deleted by its id.
                 for(int i=0; list_3.size() > i; i++) {
                     String id = list_3.get(i).getID();
                     String title = list_3.get(i).getTitle();
@@ -231,7 +231,7 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                     String path = list_3.get(i).getPathId();
 
                     if (!new File(path).exists()) {
-                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, i);
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(deleteUri, null, null);
                         // Ends as the index of the last missing file, or 0 when none is missing.
                         mNum = i;

@@ -157,7 +157,7 @@ public class MyPlayListTab extends Fragment {
 
                     // Polls every 500 ms, starting immediately, until MenuDialog.dialog_check
                     // becomes true. The timer keeps running until it sees that flag.
-                    timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {

@@ -94,15 +94,15 @@ public class PlayMenuDialog extends AppCompatActivity {
                 dialog_check = true;
                 dialog_task_check = true;
 
-                // The file is used only to choose the content URI and is never opened. Its path is
-                // relative and built from the title.
-                File file = new File(title + ".mp3");
+                // The song's file chooses the content URI (internal or external storage) and gives
+                // the size.
+                File file = new File(pathId);
 
                 // 미디어 스캔 하여 새로운 정보를 설정 해줍니다.
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, pathId);
                 values.put(MediaStore.MediaColumns.TITLE, title);
-                values.put(MediaStore.MediaColumns.SIZE, pathId);
+                values.put(MediaStore.MediaColumns.SIZE, file.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                 values.put(MediaStore.Audio.Media.ARTIST, artist);
 
@@ -115,9 +115,12 @@ public class PlayMenuDialog extends AppCompatActivity {
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 Uri newUri = context.getContentResolver().insert(uri, values);
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-                context.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(pathId)));
-                Toast.makeText(context, "Setting is complete", Toast.LENGTH_SHORT).show();
+                // A failed insert leaves the ringtone as it was and tells of no success.
+                if (newUri != null) {
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                    context.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    Toast.makeText(context, "Setting is complete", Toast.LENGTH_SHORT).show();
+                }
 
                 d.dismiss();
 
@@ -190,7 +193,7 @@ public class PlayMenuDialog extends AppCompatActivity {
 
         // The timer state is read once when the dialog opens, and both buttons act on that value.
         final boolean timerCheck = SongData.getInstance().getService().getTimerCheck();
-        Timer timer =  new Timer();
+        final Timer timer =  new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -247,6 +250,13 @@ public class PlayMenuDialog extends AppCompatActivity {
         });
 
         AlertDialog alert = alertDialog.create();
+        // Closing the dialog in any way stops the hint refresh.
+        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                timer.cancel();
+            }
+        });
         alert.show();
 
     }

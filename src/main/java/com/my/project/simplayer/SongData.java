@@ -282,13 +282,15 @@ public class SongData {
      */
     public byte[] getAlbumArt(Context context, String artist, String title, String id)
     {
+        art = null;
+        Cursor musicCursor = null;
         try {
 
             ContentResolver musicResolver = context.getContentResolver();
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // All three values must match for a row to be returned; since _ID identifies a single
             // track, at most one row is expected.
-            Cursor musicCursor = musicResolver.query(musicUri,
+            musicCursor = musicResolver.query(musicUri,
                     new String[] { MediaStore.Audio.Media.TITLE,
                             MediaStore.Audio.Media.ARTIST,
                             MediaStore.Audio.Media.DATA},
@@ -299,8 +301,7 @@ public class SongData {
                     null);
 
 
-            // When no row matches, neither pathId nor art is touched, so the art from the previous
-            // call is returned.
+            // When no row matches, pathId is not touched and null is returned.
             if (musicCursor.moveToFirst()) {
 
                 // Each row overwrites art, so if several rows came back the last one would win.
@@ -320,8 +321,12 @@ public class SongData {
 
         } catch (final Exception ex) {
             // Any failure, such as a path the retriever cannot open, is only logged, and the
-            // method then returns whatever art currently holds.
+            // method then returns the art read so far, or null.
             ex.printStackTrace();
+        } finally {
+            if (musicCursor != null) {
+                musicCursor.close();
+            }
         }
 
         return art;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,14 @@ public class ListsTest {
         assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("check", false));
         page.findViewById(R.id.list_delete_button).performClick();
         assertFalse(shadowOf(screen).getNextStartedActivity().getBooleanExtra("check", true));
+
+        // back from the editor, a song whose file is gone leaves the list and the media store
+        new File(path("Zoo", "Kim")).delete();
+        phone.opened.pause().stop().restart().start().resume();
+        idle(100);
+        assertEquals(1, songs.getAdapter().getItemCount());
+        assertFalse(phone.inStore(zoo));
+        assertTrue(phone.inStore(apple));
     }
 
     @Test
@@ -170,6 +179,16 @@ public class ListsTest {
         tap(songs, 0);
         assertEquals("2", db.getTypeData());
         assertEquals("1", db.getLastSongData().get("artist_id"));
+
+        // back from the long-press editor after Zoo's file went: the list and its taps hold Apple
+        longPress(songs, 0);
+        new File(path("Zoo", "Kim")).delete();
+        phone.opened.pause().stop().restart().start().resume();
+        idle(100);
+        assertFalse(phone.inStore(zoo));
+        assertEquals("Apple", text(songs, 0, R.id.list_song));
+        tap(songs, 0);
+        assertTrue(phone.plays("Apple", "Kim"));
 
         longPress(artists, 1);
         Dialog menu = latest();
@@ -249,6 +268,7 @@ public class ListsTest {
     @Test
     public void editListAddsPickedSongsRemovesThemAndDeletesFiles() {
         MainActivity main = launch();
+        ActivityController<?> start = phone.opened;
         shadowOf(main).clickMenuItem(R.id.menu_list);
         EditListActivity edit = phone.open(main, EditListActivity.class);
         RecyclerView rows = edit.findViewById(R.id.recyclerView);
@@ -260,6 +280,7 @@ public class ListsTest {
         tap(rows, 0);
         assertEquals(1, db.getMyPlayList(MainActivity.my_favorite_song).size());
         assertEquals("가나", db.getMyPlayList(MainActivity.my_favorite_song).get(0).get("title"));
+        db.setMyPlayList(MainActivity.my_favorite_song, apple, "Apple", "Kim", path("Apple", "Kim"));
 
         tap(tab(main, 1), 1);
         InsidePlayActivity screen = phone.open(main, InsidePlayActivity.class);
@@ -270,6 +291,7 @@ public class ListsTest {
         rows.getLayoutManager().findViewByPosition(0).performClick();
         edit.findViewById(R.id.list_add_check).performClick();
         assertEquals(Arrays.asList(zoo), db.getMyListCheck("Road"));
+        assertTrue(db.getMyListCheck(MainActivity.my_favorite_song).contains(apple));
 
         shadowOf(main).clickMenuItem(R.id.menu_delete);
         edit = phone.open(main, EditListActivity.class);
@@ -280,5 +302,11 @@ public class ListsTest {
         press((AlertDialog) latest(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(path("Zoo", "Kim")).exists());
         assertTrue(edit.isFinishing());
+
+        // back on the tabs, the deleted song's media row goes and the others stay
+        start.pause().stop().restart().start().resume();
+        idle(100);
+        assertFalse(phone.inStore(zoo));
+        assertTrue(phone.inStore(apple));
     }
 }

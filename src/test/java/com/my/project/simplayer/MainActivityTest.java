@@ -72,13 +72,14 @@ public class MainActivityTest {
     @Test
     public void songListHoldsEachExistingFileSortedWithSectionLabels() {
         phone.withSongs();
-        phone.addSong("Gone", "Kim", 1, "First", 10);
+        String gone = phone.addSong("Gone", "Kim", 1, "First", 10);
         new java.io.File(phone.app.getFilesDir(), "Gone-Kim.mp3").delete();
         MainActivity activity = phone.grant().launch();
 
         RecyclerView songs = tab(activity, 0);
         AdapterActivity adapter = (AdapterActivity) songs.getAdapter();
         assertEquals(3, adapter.getItemCount());
+        assertFalse(phone.inStore(gone));
         assertEquals("Apple", text(songs, 0, R.id.list_song));
         assertEquals("Zoo", text(songs, 1, R.id.list_song));
         assertEquals("가나", text(songs, 2, R.id.list_song));
@@ -186,13 +187,10 @@ public class MainActivityTest {
         assertTrue(service.getPlayingCheck());
         AlertDialog running = timerDialog(activity, "");
         TextView input = running.findViewById(R.id.editText);
-        for (int i = 0; i < 40 && input.getHint() == null; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        Phone.waitForHint(input);
         assertEquals(String.valueOf(service.getTime()), input.getHint().toString());
         running.dismiss();
-        Phone.cancelHintTimer(activity);
+        assertTrue(Phone.hintStays(input));
         idle(61_000);
         assertFalse(service.getPlayingCheck());
         assertFalse(service.getTimerCheck());
@@ -200,7 +198,6 @@ public class MainActivityTest {
         service.playStart();
         press(timerDialog(activity, "1"), AlertDialog.BUTTON_POSITIVE);
         press(timerDialog(activity, ""), AlertDialog.BUTTON_NEGATIVE);
-        Phone.cancelHintTimer(activity);
         assertFalse(service.getTimerCheck());
         idle(120_000);
         assertTrue(service.getPlayingCheck());

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +45,8 @@ class Phone {
 
     final Application app = RuntimeEnvironment.getApplication();
     ServiceController<MusicService> service;
+    /** The controller of the activity that launch() or open() started last. */
+    ActivityController<?> opened;
 
     Phone() {
         for (Class<?> type : new Class<?>[]{SongData.class, Data.class, InsidePlayTab.class}) {
@@ -106,9 +110,9 @@ class Phone {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.get().onBind(null));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
-        return activity;
+        return (MainActivity) opened.get();
     }
 
     /** Starts the activity that the last startActivity call asked for. */
@@ -119,6 +123,7 @@ class Phone {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened = controller;
         idle(100);
         return controller.get();
     }
@@ -138,15 +143,29 @@ class Phone {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Cancels the hint-refreshing Timer that MainActivity's timer dialog leaves running. */
-    static void cancelHintTimer(MainActivity activity) {
-        try {
-            Field timer = MainActivity.class.getDeclaredField("timer");
-            timer.setAccessible(true);
-            ((java.util.Timer) timer.get(activity)).cancel();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** Whether the media store still holds the row of that id. */
+    boolean inStore(String id) {
+        Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
+        try (Cursor cursor = app.getContentResolver().query(row, null, null, null, null)) {
+            return cursor.moveToFirst();
         }
+    }
+
+    /** Waits until a timer dialog's refreshing Timer has set the hint. */
+    static void waitForHint(TextView input) throws InterruptedException {
+        for (int i = 0; i < 40 && input.getHint() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+    }
+
+    /** Whether a closed timer dialog's hint stays as it is while the sleep timer runs on. */
+    static boolean hintStays(TextView input) throws InterruptedException {
+        String hint = input.getHint().toString();
+        idle(5_000);
+        Thread.sleep(1_500);
+        idle(0);
+        return hint.equals(input.getHint().toString());
     }
 
     /** Whether MusicService's player holds the file of that song. */

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
@@ -87,6 +89,10 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.favorite).getVisibility());
         player.findViewById(R.id.favorite).performClick();
         assertFalse(db.getMyListCheck(MainActivity.my_favorite_song).contains(id));
+
+        InsidePlayTab page = InsidePlayTab.getFragment();
+        phone.opened.pause().stop().destroy();
+        assertFalse(page.handler.hasMessages(0));
     }
 
     private Dialog playerMenu(InsidePlayActivity player, int item) {
@@ -98,7 +104,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playerMenuActsOnTheCurrentSong() {
+    public void playerMenuActsOnTheCurrentSong() throws InterruptedException {
         InsidePlayActivity player = openPlayer();
         HashMap<String, String> song = db.getLastSongData();
 
@@ -124,6 +130,11 @@ public class PlayerTest {
         ((TextView) timer.findViewById(R.id.editText)).setText("3");
         press(timer, AlertDialog.BUTTON_POSITIVE);
         assertTrue(phone.service.get().getTimerCheck());
+        playerMenu(player, R.id.sleep_timer);
+        TextView left = ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+        Phone.waitForHint(left);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(Phone.hintStays(left));
         idle(180_500);
         assertFalse(phone.service.get().getPlayingCheck());
     }
@@ -144,7 +155,9 @@ public class PlayerTest {
         on.setChecked(true);
         assertTrue(band.isEnabled());
         assertEquals("true", db.getEqualize().get("button"));
+        controller.pause().resume();
         band.setProgress(700);
+        assertEquals(-800, bands(equalizer).getBandLevel((short) 0));
         ((CircularSeekBar) equalizer.findViewById(R.id.base)).setProgress(300);
         controller.pause().stop().destroy();
         assertEquals("700", db.getEqualize().get("one"));
@@ -155,5 +168,17 @@ public class PlayerTest {
         assertEquals(700, ((SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
         Spinner presets = again.findViewById(R.id.spinner);
         assertEquals("Custom", presets.getItemAtPosition(0));
+        ((Switch) again.findViewById(R.id.switchButton)).setChecked(false);
+        assertEquals(0, bands(again).getBandLevel((short) 0));
+    }
+
+    private static Equalizer bands(EqualizeActivity screen) {
+        try {
+            Field field = EqualizeActivity.class.getDeclaredField("mEqualizer");
+            field.setAccessible(true);
+            return (Equalizer) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

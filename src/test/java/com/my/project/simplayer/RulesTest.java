@@ -100,7 +100,7 @@ public class RulesTest {
     @Test
     public void sectionLabelIsTheInitialConsonantOfAHangulTitle() {
         List<Data> songs = new ArrayList<>();
-        for (String title : new String[]{"가", "까치", "힣", "apple", "Ö", null}) {
+        for (String title : new String[]{"가", "까치", "힣", "apple", "Ö", null, ""}) {
             songs.add(new Data("1", "X", title, "L", "/a"));
         }
         AdapterActivity adapter = new AdapterActivity(phone.app, songs, 1);
@@ -110,6 +110,7 @@ public class RulesTest {
         assertEquals("a", adapter.getSectionName(3));
         assertEquals("Ö", adapter.getSectionName(4));
         assertEquals("", adapter.getSectionName(5));
+        assertEquals("", adapter.getSectionName(6));
     }
 
     @Test
