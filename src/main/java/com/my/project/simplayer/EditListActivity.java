@@ -42,6 +42,7 @@ public class EditListActivity extends AppCompatActivity {
     public static boolean item_check;
     private DBHandler dbHandler;
     private int type;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,7 @@ public class EditListActivity extends AppCompatActivity {
         // Clears the flag first so the next confirm skips the menu dialog.
         SongData.getInstance().setDialog(false);
         final Timer timer = new Timer();
+        this.timer = timer;
         // Checks every 500 ms, starting at once, until the dialog has set both MenuDialog flags.
         // It then stops, resets both flags for the next use and runs task() on the timer thread.
         timer.schedule(new TimerTask() {
@@ -408,5 +410,14 @@ public class EditListActivity extends AppCompatActivity {
         MenuDialog.dialog_check = false;
         // Drops the pending selection so it is not carried into the next screen.
         SongData.getInstance().setAddSongList(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a menu poll that no dialog action ended.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
