@@ -57,7 +57,6 @@ public class AlbumTab extends Fragment {
      */
     private boolean long_touch;
 
-    private Timer timer;
     private ArrayList<String> arrayList = new ArrayList<>();
 
     public void onCreate(Bundle savedInstanceState){
@@ -244,7 +243,6 @@ public class AlbumTab extends Fragment {
                 recyclerView.setAdapter(ad);
 
                 ArrayList<String> arrayList1 = new ArrayList<>();
-                int data_position;
 
                 int refresh_position = 0;
 
@@ -261,7 +259,6 @@ public class AlbumTab extends Fragment {
 
                     File file = new File(pathId);
                     if(!file.exists()){
-                        data_position = j;
                         Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                         getActivity().getContentResolver().delete(deleteUri, null, null);
                         refresh_position = j;

@@ -49,7 +49,6 @@ public class ArtistTab extends Fragment {
 
     private boolean long_touch;
 
-    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +183,7 @@ public class ArtistTab extends Fragment {
 
     /**
      * Only the first row seen for each ARTIST_ID is considered. Its id is recorded even when its
-     * file is missing. i counts the distinct artists seen.
+     * file is missing.
      */
     public void getSongList() {
         String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM};
@@ -192,7 +191,6 @@ public class ArtistTab extends Fragment {
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
         List<String> id_verify = new ArrayList<>();
-        int i = 0;
 
         // On an empty result the list stays empty, and the empty list is still stored in SongData.
         if(cursor.moveToFirst()) {
@@ -215,7 +213,6 @@ public class ArtistTab extends Fragment {
                         data = new Data(id, artist_id, artist, title, album, pathId);
                         list.add(data);
                     }
-                    i++;
                     // String.compareTo is case-sensitive, so "Zed" sorts before "abba".
                     Collections.sort(list, new Comparator<Data>() {
                         @Override

@@ -282,7 +282,6 @@ public class InsidePlayListTab extends Fragment {
     public void getSongList() {
         String artist_id = "";
         String[] proj = new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM};
-        int index = 0;
         switch (type) {
             case 0:
                 // 전체곡 리스트 이므로 곡 추가 버튼과 삭제버튼은 보이지 않게
@@ -358,7 +357,6 @@ public class InsidePlayListTab extends Fragment {
                         data = new Data(id, artist_id, artist, title, album, pathId);
                         list.add(data);
                     }
-                    index++;
 
                     switch (type) {
                         // 아티스트일 경우 아티스트 이름, 앨범일 경우 앨범 이름 순서로 정렬해 준다.

@@ -162,9 +162,6 @@ public class MusicListTab extends android.support.v4.app.Fragment {
 
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
-        List<Integer> list_sche;
-        list_sche = new ArrayList<>();
-            int num = 0;
             // With no audio rows the list stays empty and SongData keeps its previous list.
             if (cursor.moveToFirst()) {
                 do {
@@ -175,12 +172,9 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                     album = cursor.getString(cursor.getColumnIndex("album"));
 
                     // Key is title, "/@/", artist and id joined together. A row whose key was
-                    // already seen is skipped and does not advance num.
+                    // already seen is skipped.
                     if (!song_list_data.contains(title+"/@/"+artist+id)) {
                         song_list_data.add(title+"/@/"+artist+id);
-                        // One entry is appended per counted row, so list_sche holds 0, 1, 2… and
-                        // list_sche.get(num) equals num.
-                        list_sche.add(num);
                         // Rows whose file is gone from disk are left out of the list, and a delete
                         // is sent for them instead.
                         if (!new File(pathId).exists()) {
@@ -190,7 +184,6 @@ public class MusicListTab extends android.support.v4.app.Fragment {
                             data = new Data(id, artist, title, album, pathId);
                             list.add(data);
                         }
-                        num++;
                     }
                 } while (cursor.moveToNext());
                 // String.compareTo is case-sensitive and orders by character code, so "Zebra"

@@ -42,7 +42,6 @@ public class MyPlayListTab extends Fragment {
     private boolean long_touch;
     private DBHandler dbHandler;
     private Data data;
-    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -156,8 +156,7 @@ public class ListsTest {
 
         // back from the editor, a song whose file is gone leaves the list and the media store
         new File(path("Zoo", "Kim")).delete();
-        phone.opened.pause().stop().restart().start().resume();
-        idle(100);
+        Phone.comeBack(phone.opened);
         assertEquals(1, songs.getAdapter().getItemCount());
         assertFalse(phone.inStore(zoo));
         assertTrue(phone.inStore(apple));
@@ -183,8 +182,7 @@ public class ListsTest {
         // back from the long-press editor after Zoo's file went: the list and its taps hold Apple
         longPress(songs, 0);
         new File(path("Zoo", "Kim")).delete();
-        phone.opened.pause().stop().restart().start().resume();
-        idle(100);
+        Phone.comeBack(phone.opened);
         assertFalse(phone.inStore(zoo));
         assertEquals("Apple", text(songs, 0, R.id.list_song));
         tap(songs, 0);
@@ -304,8 +302,7 @@ public class ListsTest {
         assertTrue(edit.isFinishing());
 
         // back on the tabs, the deleted song's media row goes and the others stay
-        start.pause().stop().restart().start().resume();
-        idle(100);
+        Phone.comeBack(start);
         assertFalse(phone.inStore(zoo));
         assertTrue(phone.inStore(apple));
     }

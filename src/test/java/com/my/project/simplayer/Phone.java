@@ -128,6 +128,12 @@ class Phone {
         return controller.get();
     }
 
+    /** Brings an activity back to the front, as when the screen above it closes. */
+    static void comeBack(ActivityController<?> activity) {
+        activity.pause().stop().restart().start().resume();
+        idle(100);
+    }
+
     /** The list of tab 0 to 3 of MainActivity's pager. */
     static RecyclerView tab(MainActivity activity, int position) {
         TabPagerAdapter adapter = (TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
