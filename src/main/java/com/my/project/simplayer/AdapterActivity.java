@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,13 +60,13 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
         ImageView favorite;
         public ViewHolder(View itemView){
             super(itemView);
-            my_list_item = (RelativeLayout) itemView.findViewById(R.id.my_list_item);
-            list_name = (TextView) itemView.findViewById(R.id.list_name);
-            list_count = (TextView) itemView.findViewById(R.id.list_count);
-            list_singer = (TextView) itemView.findViewById(R.id.list_singer);
-            list_song= (TextView) itemView.findViewById(R.id.list_song);
-            list_image = (ImageView) itemView.findViewById(R.id.list_image);
-            favorite = (ImageButton) itemView.findViewById(R.id.favorite);
+            my_list_item = itemView.findViewById(R.id.my_list_item);
+            list_name = itemView.findViewById(R.id.list_name);
+            list_count = itemView.findViewById(R.id.list_count);
+            list_singer = itemView.findViewById(R.id.list_singer);
+            list_song= itemView.findViewById(R.id.list_song);
+            list_image = itemView.findViewById(R.id.list_image);
+            favorite = itemView.findViewById(R.id.favorite);
         }
     }
 

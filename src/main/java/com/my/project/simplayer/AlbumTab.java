@@ -67,8 +67,8 @@ public class AlbumTab extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.item_recycler, container, false);
 
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
-        RelativeLayout linearLayout = (RelativeLayout) view.findViewById(R.id.text);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        RelativeLayout linearLayout = view.findViewById(R.id.text);
         list = new ArrayList<>();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -140,7 +140,7 @@ public class AlbumTab extends Fragment {
                 int position = recyclerView.getChildAdapterPosition(child);
                 if (child != null && gestureDetector.onTouchEvent(e)) {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                    TextView list_song = (TextView) holder.itemView.findViewById(R.id.list_song);
+                    TextView list_song = holder.itemView.findViewById(R.id.list_song);
                     String songinfo = list_song.getText().toString();
                     // The position indexes SongData's album list, so that list must hold the same
                     // entries in the same order as the adapter's rows.

@@ -62,8 +62,8 @@ public class ArtistTab extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.item_recycler, container, false);
 
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
-        RelativeLayout textV = (RelativeLayout) view.findViewById(R.id.text);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        RelativeLayout textV = view.findViewById(R.id.text);
 
         list = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public class ArtistTab extends Fragment {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     int childAdapterPosition = recyclerView.getChildAdapterPosition(child);
                     RecyclerView.ViewHolder childViewHolder = recyclerView.findViewHolderForAdapterPosition(childAdapterPosition);
-                    TextView textView = (TextView) childViewHolder.itemView.findViewById(R.id.list_singer);
+                    TextView textView = childViewHolder.itemView.findViewById(R.id.list_singer);
                     String songData = textView.getText().toString();
                     // The menu dialog reads the row position and list type 3 from SongData, so
                     // both are set before it opens.
@@ -143,7 +143,7 @@ public class ArtistTab extends Fragment {
                 // check short-circuits first.
                 if(child!=null && gestureDetector.onTouchEvent(motionEvent)) {
                     RecyclerView.ViewHolder childViewHolder = recyclerView.findViewHolderForAdapterPosition(childAdapterPosition);
-                    TextView textView = (TextView) childViewHolder.itemView.findViewById(R.id.list_singer);
+                    TextView textView = childViewHolder.itemView.findViewById(R.id.list_singer);
                     String songData = textView.getText().toString();
                     // The adapter position is used as an index into SongData's artist list. This
                     // relies on that list being the same instance, in the same order, as the one

@@ -56,9 +56,9 @@ public class EditListActivity extends AppCompatActivity {
         type = Integer.parseInt(getIntent().getExtras().get("type").toString());
 
         //xml연결
-        list_check = (ImageButton) findViewById(R.id.list_add_check);
-        recyclerView = (FastScrollRecyclerView) findViewById(R.id.recyclerView);
-        textView = (TextView) findViewById(R.id.textView);
+        list_check = findViewById(R.id.list_add_check);
+        recyclerView = findViewById(R.id.recyclerView);
+        textView = findViewById(R.id.textView);
         textView.setText(song_data);
 
 

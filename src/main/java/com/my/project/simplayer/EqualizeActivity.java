@@ -82,15 +82,15 @@ public class EqualizeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.equalizer);
 
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar2);
-        seekBar3 = (SeekBar) findViewById(R.id.seekBar3);
-        seekBar4 = (SeekBar) findViewById(R.id.seekBar4);
-        seekBar5 = (SeekBar) findViewById(R.id.seekBar5);
-        base_control = (CircularSeekBar) findViewById(R.id.base);
-        virtual_control = (CircularSeekBar) findViewById(R.id.virtual);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        switchButton = (Switch) findViewById(R.id.switchButton);
+        seekBar1 = findViewById(R.id.seekBar1);
+        seekBar2 = findViewById(R.id.seekBar2);
+        seekBar3 = findViewById(R.id.seekBar3);
+        seekBar4 = findViewById(R.id.seekBar4);
+        seekBar5 = findViewById(R.id.seekBar5);
+        base_control = findViewById(R.id.base);
+        virtual_control = findViewById(R.id.virtual);
+        spinner = findViewById(R.id.spinner);
+        switchButton = findViewById(R.id.switchButton);
 
         dbHandler = new DBHandler(this, null);
 
@@ -451,19 +451,19 @@ public class EqualizeActivity extends AppCompatActivity {
         seekBar1.setProgress(Integer.parseInt(one));
         // parseInt throws on a null or non-numeric stored value, and the offset is added back to
         // the minimum before the level is written.
-        mEqualizer.setBandLevel((short) 0, (short) (minEQLevel + (short) Integer.parseInt(one)));
+        mEqualizer.setBandLevel((short) 0, (short) (minEQLevel + Integer.parseInt(one)));
         seekBar2.setMax(maxEQLevel - minEQLevel);
         seekBar2.setProgress(Integer.parseInt(two));
-        mEqualizer.setBandLevel((short) 1, (short) (minEQLevel + (short) Integer.parseInt(two)));
+        mEqualizer.setBandLevel((short) 1, (short) (minEQLevel + Integer.parseInt(two)));
         seekBar3.setMax(maxEQLevel - minEQLevel);
         seekBar3.setProgress(Integer.parseInt(three));
-        mEqualizer.setBandLevel((short) 2, (short) (minEQLevel + (short) Integer.parseInt(three)));
+        mEqualizer.setBandLevel((short) 2, (short) (minEQLevel + Integer.parseInt(three)));
         seekBar4.setMax(maxEQLevel - minEQLevel);
         seekBar4.setProgress(Integer.parseInt(four));
-        mEqualizer.setBandLevel((short) 3, (short) (minEQLevel + (short) Integer.parseInt(four)));
+        mEqualizer.setBandLevel((short) 3, (short) (minEQLevel + Integer.parseInt(four)));
         seekBar5.setMax(maxEQLevel - minEQLevel);
         seekBar5.setProgress(Integer.parseInt(five));
-        mEqualizer.setBandLevel((short) 4, (short) (minEQLevel + (short) Integer.parseInt(five)));
+        mEqualizer.setBandLevel((short) 4, (short) (minEQLevel + Integer.parseInt(five)));
     }
 
     private void setEqualizerData() {

@@ -18,7 +18,7 @@ public class InsidePlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inside_play);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new InsidePagerAdapter(getSupportFragmentManager(), 2));
         // InsidePlayListTab turns to the play page through this pager.
         Data.getInstance().setViewPager(viewPager);

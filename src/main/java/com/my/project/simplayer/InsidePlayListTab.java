@@ -55,10 +55,10 @@ public class InsidePlayListTab extends Fragment {
         view = inflater.inflate(R.layout.i_play_list_tab, container, false);
         song_data = SongData.getInstance().getSongData();
         song_data_id = SongData.getInstance().getSongID();
-        list_add_button = (ImageButton) view.findViewById(R.id.list_add_button); // 곡 추가 이미지 버튼
-        list_delete_button = (ImageButton) view.findViewById(R.id.list_delete_button); // 곡 제거 이미지 버튼
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
-        textView = (TextView) view.findViewById(R.id.textView);
+        list_add_button = view.findViewById(R.id.list_add_button); // 곡 추가 이미지 버튼
+        list_delete_button = view.findViewById(R.id.list_delete_button); // 곡 제거 이미지 버튼
+        recyclerView = view.findViewById(R.id.recyclerView);
+        textView = view.findViewById(R.id.textView);
         // The type arrives as a string. 0 is all songs, 1 is a playlist, 2 is an artist and 3 is
         // an album. A non-numeric value makes parseInt throw NumberFormatException.
         type = Integer.parseInt(SongData.getInstance().getType());

@@ -46,25 +46,25 @@ public class InsidePlayTab extends Fragment {
         SongData.getInstance().setInsidePlayStart(true);
 
         view = inflater.inflate(R.layout.i_play_tab, container, false);
-        play_image = (ImageView) view.findViewById(R.id.play_image);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        start_time = (TextView) view.findViewById(R.id.start_time);
-        end_time = (TextView) view.findViewById(R.id.end_time);
-        play_song = (TextView) view.findViewById(R.id.play_song);
+        play_image = view.findViewById(R.id.play_image);
+        seekBar = view.findViewById(R.id.seekBar);
+        start_time = view.findViewById(R.id.start_time);
+        end_time = view.findViewById(R.id.end_time);
+        play_song = view.findViewById(R.id.play_song);
         play_song.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         play_song.setSingleLine(true);
         play_song.setSelected(true);
-        play_singer = (TextView) view.findViewById(R.id.play_singer);
-        play_start = (Button) view.findViewById(R.id.play_start);
-        play_pause = (Button) view.findViewById(R.id.play_pause);
-        play_next = (Button) view.findViewById(R.id.play_next);
-        play_pre = (Button) view.findViewById(R.id.play_pre);
-        play_order = (Button) view.findViewById(R.id.play_order);
-        play_shuffle = (Button) view.findViewById(R.id.play_shuffle);
-        play_repeat_one = (Button) view.findViewById(R.id.play_repeat_one);
-        play_setting = (Button) view.findViewById(R.id.play_setting);
-        favorite = (ImageButton) view.findViewById(R.id.favorite);
-        favorite_none = (ImageButton) view.findViewById(R.id.favorite_none);
+        play_singer = view.findViewById(R.id.play_singer);
+        play_start = view.findViewById(R.id.play_start);
+        play_pause = view.findViewById(R.id.play_pause);
+        play_next = view.findViewById(R.id.play_next);
+        play_pre = view.findViewById(R.id.play_pre);
+        play_order = view.findViewById(R.id.play_order);
+        play_shuffle = view.findViewById(R.id.play_shuffle);
+        play_repeat_one = view.findViewById(R.id.play_repeat_one);
+        play_setting = view.findViewById(R.id.play_setting);
+        favorite = view.findViewById(R.id.favorite);
+        favorite_none = view.findViewById(R.id.favorite_none);
 
         // Hands these views to the SongData singleton so the current track's name, artist, art and
         // button state can be changed from outside this fragment.

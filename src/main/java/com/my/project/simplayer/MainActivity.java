@@ -78,19 +78,19 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linear = (LinearLayout) findViewById(R.id.linear);
+        linear = findViewById(R.id.linear);
         // init
-        mini_player = (LinearLayout) findViewById(R.id.mini_player);
-        mini_play_image = (ImageView) findViewById(R.id.mini_play_image);
-        mini_play_singer = (TextView) findViewById(R.id.mini_play_singer);
-        mini_play_song = (TextView) findViewById(R.id.mini_play_song);
+        mini_player = findViewById(R.id.mini_player);
+        mini_play_image = findViewById(R.id.mini_play_image);
+        mini_play_singer = findViewById(R.id.mini_play_singer);
+        mini_play_song = findViewById(R.id.mini_play_song);
         mini_play_song.setEllipsize(TextUtils.TruncateAt.MARQUEE); // 항상흐르길 적용
         mini_play_song.setSingleLine(true);
         mini_play_song.setSelected(true);
-        mini_play_pre = (Button) findViewById(R.id.mini_play_pre);
-        mini_play_play = (Button) findViewById(R.id.mini_play_play);
-        mini_play_pause = (Button) findViewById(R.id.mini_play_pause);
-        mini_play_next = (Button) findViewById(R.id.mini_play_next);
+        mini_play_pre = findViewById(R.id.mini_play_pre);
+        mini_play_play = findViewById(R.id.mini_play_play);
+        mini_play_pause = findViewById(R.id.mini_play_pause);
+        mini_play_next = findViewById(R.id.mini_play_next);
 
         // The mini player views are registered in the SongData singleton so that other screens and
         // the service can update the same views; this happens before setData() fills them from the
@@ -106,14 +106,14 @@ public class MainActivity extends AppCompatActivity {
         setData();
 
 //         탭설정
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         SharedPreferences preferences = getSharedPreferences("permission", MODE_PRIVATE);
         String permission = preferences.getString("permission", "");
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
                 alertDialog.setTitle("Sleep Time");
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View v = inflater.inflate(R.layout.dialog_layout, null);
-                final AppCompatEditText input = (AppCompatEditText) v.findViewById(R.id.editText);
+                final AppCompatEditText input = v.findViewById(R.id.editText);
                 input.setCursorVisible(false);
                 // The four-digit limit caps input at 9999 minutes. 9999 * 60000 = 599,940,000 ms,
                 // which fits in an int.

@@ -58,7 +58,7 @@ public class MusicListTab extends android.support.v4.app.Fragment {
         view = inflater.inflate(R.layout.item_recycler, container, false);
         musicListTab = new MusicListTab();
         Data.getInstance().setMusicListTab(musicListTab);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         list = new ArrayList<>();
