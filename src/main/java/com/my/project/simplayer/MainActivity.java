@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         // From API 23 on, the check is skipped only after onRequestPermissionsResult has stored
         // "check" in the "permission" preferences. Until setViewPager() runs, the ViewPager has no
         // adapter.
-        if(Build.VERSION.SDK_INT >= 23) // 버전이 마쉬멜로(6.0)이상 일 경우 동적 권한 체크
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // 버전이 마쉬멜로(6.0)이상 일 경우 동적 권한 체크
         {
             if(!permission.equals("check"))
             {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
             playIntent = new Intent(this, MusicService.class);
             bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
             startService(playIntent);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 startService(playIntent);
             }

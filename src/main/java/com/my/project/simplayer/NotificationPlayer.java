@@ -17,11 +17,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
 
 /**
- * Keeps the service's player notification up to date. The id 834 in startForeground, notify and
- * NotificationTarget must match so each update replaces the same notification.
+ * Keeps the service's player notification up to date. startForeground, notify and
+ * NotificationTarget all use NOTI_ID, so each update replaces the same notification.
  */
 public class NotificationPlayer {
 
+    private static final int NOTI_ID = 834;
     private MusicService mService;
     private NotificationManagerBuilder mNotificationManagerBuilder;
     private NotificationManager mNotificationManager;
@@ -73,7 +74,6 @@ public class NotificationPlayer {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            final int NOTI_ID = 834;
 
             // PendingIntent
             Intent mainIntent = new Intent(mService, MainActivity.class);
@@ -131,7 +131,7 @@ public class NotificationPlayer {
             super.onPostExecute(notification);
             try {
                 // A failed notify is only logged and is not retried.
-                mNotificationManager.notify(834, notification);
+                mNotificationManager.notify(NOTI_ID, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,10 +189,10 @@ public class NotificationPlayer {
                     remoteViews,
                     R.id.noti_image,
                     notification,
-                    834);
+                    NOTI_ID);
 
             // Glide is started on the main thread. When the bitmap is ready, NotificationTarget
-            // re-posts notification 834 with the 200x200 image.
+            // re-posts notification NOTI_ID with the 200x200 image.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
