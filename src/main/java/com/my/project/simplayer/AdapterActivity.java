@@ -242,8 +242,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
      * own row's selection.
      */
     public void setItems(){
-        int no = 0;
-        no = SongData.getInstance().getPosition();
+        int no = SongData.getInstance().getPosition();
         String id = items.get(no).getID();
         String artist = items.get(no).getArtist();
         String title = items.get(no).getTitle();
@@ -291,7 +290,6 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 
     @Override
     public long getItemId(int position) {
-        super.getItemId(position);
         return position;
     }
 

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.simplecityapps.recyclerview_fastscroll.interfaces.OnFastScrollStateChangeListener;
@@ -68,7 +67,6 @@ public class AlbumTab extends Fragment {
         view = inflater.inflate(R.layout.item_recycler, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        RelativeLayout linearLayout = view.findViewById(R.id.text);
         list = new ArrayList<>();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);

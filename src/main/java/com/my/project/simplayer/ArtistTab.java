@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.simplecityapps.recyclerview_fastscroll.interfaces.OnFastScrollStateChangeListener;
@@ -63,8 +62,6 @@ public class ArtistTab extends Fragment {
         view = inflater.inflate(R.layout.item_recycler, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        RelativeLayout textV = view.findViewById(R.id.text);
-
         list = new ArrayList<>();
 
         final LinearLayoutManager layout = new LinearLayoutManager(getActivity());
@@ -149,7 +146,6 @@ public class ArtistTab extends Fragment {
                     // relies on that list being the same instance, in the same order, as the one
                     // the adapter shows.
                     String songId = SongData.getInstance().getArtistDataList().get(childAdapterPosition).getSongID();
-                    String artist = SongData.getInstance().getArtistDataList().get(childAdapterPosition).getArtist();
 
                     SongData.getInstance().setType("2");
                     SongData.getInstance().setSongData(songData);

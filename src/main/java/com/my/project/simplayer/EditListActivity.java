@@ -354,7 +354,7 @@ public class EditListActivity extends AppCompatActivity {
             // Songs whose file no longer exists are left out of the shown list.
             if(!file.exists()) {
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(dataID));
-                int deleted = getContentResolver().delete(deleteUri,null,null);
+                getContentResolver().delete(deleteUri,null,null);
             }else {
                 data = new Data(dataID, dataArtist, dataTitle, dataAlbum,dataPath);
                 list.add(data);
@@ -380,7 +380,7 @@ public class EditListActivity extends AppCompatActivity {
             File file = new File(dataPath);
             if(!file.exists()) {
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(dataID));
-                int deleted = getContentResolver().delete(deleteUri,null,null);
+                getContentResolver().delete(deleteUri,null,null);
             }
             else {
                 data = new Data(dataID, dataArtist, dataTitle, dataAlbum,dataPath);

@@ -133,8 +133,7 @@ public class InsidePlayListTab extends Fragment {
         });
 
         //내가 만든 플레이리스트의 리스트를 롱터치 했을 때
-        final GestureDetector gestureDetector;
-        gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
@@ -189,7 +188,6 @@ public class InsidePlayListTab extends Fragment {
                     // start playback.
                     if (!check) {
                     dbHandler.setLastMyPLayListName(song_data); // 여기서 추출한 곡들이 플레이리스트인지 판별하기 위한 값
-                    SongData.getInstance().setTypeSongList(null);
                     SongData.getInstance().setTypeSongList(list);
                     SongData.getInstance().setListType(type);
                     // position indexes the same list handed over just above, so the tapped row is

@@ -204,14 +204,13 @@ public class MusicListTab extends android.support.v4.app.Fragment {
 
 // Data를 다시 읽어들임
     public void refresh() {
-        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
                 int mNum = 0;
                 List<Data> list_2 = new ArrayList<>();
-                List<Data> list_3;
-                list_3 = SongData.getInstance().getSongDataList();
+                List<Data> list_3 = SongData.getInstance().getSongDataList();
                 AdapterActivity adt_2 = new AdapterActivity(getActivity(), list_2, 1);
                 recyclerView.setAdapter(adt_2);
 

@@ -259,8 +259,7 @@ public class MyPlayListTab extends Fragment {
                 data = new Data(name);
                 list.add(data);
 
-                List<String> list_get;
-                list_get = dbHandler.getListData();
+                List<String> list_get = dbHandler.getListData();
 
                 if (list_get != null) {
                     for (String my_list_name : list_get) {

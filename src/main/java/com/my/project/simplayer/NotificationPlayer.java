@@ -178,7 +178,6 @@ public class NotificationPlayer {
             id = SongData.getInstance().getID();
             title = SongData.getInstance().getTitle();
             artist = SongData.getInstance().getArtist();
-            SongData.getInstance().getPathId();
 
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.artist, artist);

@@ -162,7 +162,7 @@ public class PlayMenuDialog extends AppCompatActivity {
 
         // The fields are packed in the order id, title, artist, path, separated by "/@/". None of
         // them may contain that separator.
-        song_list.add("" + id + "/@/" + title + "/@/" + artist + "/@/" + pathId);
+        song_list.add(id + "/@/" + title + "/@/" + artist + "/@/" + pathId);
         SongData.getInstance().setAddSongList(song_list);
 
         Intent intent = new Intent(context, EditListActivity.class);
@@ -229,7 +229,7 @@ public class PlayMenuDialog extends AppCompatActivity {
 
                 // Empty input does nothing. For example, 5 becomes 5 × 60000 = 300,000 ms.
                 if(input.getText().length() != 0) {
-                    int time = ((Integer.parseInt(String.valueOf(input.getText()))*60000));
+                    int time = Integer.parseInt(String.valueOf(input.getText())) * 60000;
                     // An active timer is stopped before the new one is set.
                     if (timerCheck)
                         SongData.getInstance().getService().stopTimer();
