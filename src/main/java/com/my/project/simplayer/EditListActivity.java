@@ -249,10 +249,10 @@ public class EditListActivity extends AppCompatActivity {
                 // Adapter mode 2 replaces the mode 6 set in onCreate, so rows now show playlists.
                 adt = new AdapterActivity(EditListActivity.this, list, 2);
                 recyclerView.setAdapter(adt);
-                String radioName = MainActivity.my_favorite_song;
+                String name = MainActivity.my_favorite_song;
                 ArrayList<String> array = new ArrayList<>();
                 list.clear();
-                data = new Data(radioName);
+                data = new Data(name);
                 // Favourites is always the first row, ahead of the playlists from the database.
                 list.add(data);
                 if (dbHandler.getListData() != null) {

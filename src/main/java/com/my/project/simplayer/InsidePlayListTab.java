@@ -253,17 +253,17 @@ public class InsidePlayListTab extends Fragment {
         arrayList = dbHandler.getMyPlayList(song_data);
         for (int i = 0; arrayList.size() > i; i++) {
             HashMap<String, String> hashMap = arrayList.get(i);
-            String location = hashMap.get("id");
+            String id = hashMap.get("id");
             String title = hashMap.get("title");
             String artist = hashMap.get("artist");
             String album = hashMap.get("album");
             String pathId = hashMap.get("pathId");
             File file = new File(pathId);
             if (!file.exists()) {
-                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(location));
+                Uri delUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
                 getActivity().getContentResolver().delete(delUri, null, null);
             } else {
-                data = new Data(location, artist, title, album, pathId);
+                data = new Data(id, artist, title, album, pathId);
                 list.add(data);
             }
             Collections.sort(list, new Comparator<Data>() {

@@ -42,9 +42,9 @@ public class PlayMenuDialog extends AppCompatActivity {
     public static boolean dialog_check;
     public static boolean dialog_task_check;
 
-    public void callFunction(Context context, String SongId, String songTitle, String songArtist, String path) {
+    public void callFunction(Context context, String songId, String songTitle, String songArtist, String path) {
         this.context = context;
-        this.id = SongId;
+        this.id = songId;
         this.title = songTitle;
         this.artist = songArtist;
         this.pathId = path;

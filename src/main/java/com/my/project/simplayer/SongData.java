@@ -46,7 +46,7 @@ public class SongData {
     private byte [] art;
     private String id, type, title, artist, song_id, pathId, data;
     private int position, column_index, song_position, list_type, songListType;
-    private boolean selected, check, add, delete, favorite_check, addMyList, dialog, pre_set;
+    private boolean selected, inside_play_start, add, delete, favorite_check, addMyList, dialog, pre_set;
 
 
     private SongData(){
@@ -520,15 +520,15 @@ public class SongData {
     }
 
 
-    public void setInsidePlayStart(boolean check) {
+    public void setInsidePlayStart(boolean inside_play_start) {
 
-        this.check = check;
+        this.inside_play_start = inside_play_start;
     }
 
 
     public boolean getInsidePlayStart() {
 
-        return check;
+        return inside_play_start;
     }
 
 
